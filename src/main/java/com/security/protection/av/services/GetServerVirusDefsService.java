@@ -2,6 +2,7 @@ package com.security.protection.av.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.security.protection.preferences.AppPrefs;
@@ -26,6 +27,11 @@ public class GetServerVirusDefsService extends IntentService{
     	super(GetServerVirusDefsService.class.getName());
     }
     
+    /** The server's base URL: the setting pref_virusdbUrl, or DB_URL. */
+    private String getDbUrl(){
+    	return PreferenceManager.getDefaultSharedPreferences(this).getString("pref_virusdbUrl", DB_URL);
+    }
+    
     @Override
     protected void onHandleIntent(Intent intent){
     	CheckVersion();
@@ -34,7 +40,7 @@ public class GetServerVirusDefsService extends IntentService{
     private void CheckVersion(){
 	    URL url = null;
 		try { //create the new connection
-		    url = new URL(DB_URL + DB_VERSION_FILENAME);
+		    url = new URL(getDbUrl() + DB_VERSION_FILENAME);
 		    URLConnection uconn = url.openConnection();
 		    uconn.setReadTimeout(2000); 
 		    uconn.setConnectTimeout(2000);
@@ -64,7 +70,7 @@ public class GetServerVirusDefsService extends IntentService{
     	
 		try {
 			// Apps signatures
-			URL url = new URL(DB_URL + "blacklist_apps.xml");
+			URL url = new URL(getDbUrl() + "blacklist_apps.xml");
 			fileName = "blacklist_apps.xml";
 
 			HttpURLConnection uconn = (HttpURLConnection) url.openConnection();
@@ -87,7 +93,7 @@ public class GetServerVirusDefsService extends IntentService{
 	        Log.d(TAG, "Apps file saved: " + fileName);
 	        
 			// Files signatures			
-            url = new URL(DB_URL + "blacklist_files.xml");
+            url = new URL(getDbUrl() + "blacklist_files.xml");
 			fileName = "blacklist_files.xml";
 
 			uconn = (HttpURLConnection) url.openConnection();

@@ -122,6 +122,6 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
 		
 	}
 	
-	protected void onPostExecute(Long result) {
+	protected void onPostExecute(Result result) {
 	}
 }
