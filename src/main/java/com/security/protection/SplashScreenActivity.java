@@ -32,12 +32,14 @@ public class SplashScreenActivity extends FragmentActivity {
         fullScreenAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
         fullScreenRequest = new AdRequest.Builder().build();
         fullScreenAd.loadAd(fullScreenRequest);
-        // The ad is shown as soon as it loads, so onAdLoaded is what sets adshown and stops the
-        // fallback timer from navigating.
+        // The ad is shown as soon as it loads while the splash is open, so onAdLoaded is what sets
+        // adshown and stops the fallback timer from navigating.
         fullScreenAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                showInterstial();
+                if (!isFinishing()) {
+                    showInterstial();
+                }
             }
 
             @Override
@@ -95,6 +97,13 @@ public class SplashScreenActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a splash closed before the delay opens nothing
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -1,6 +1,7 @@
 package com.security.protection;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -245,8 +246,8 @@ public class VulnerabilitiesActivity extends Activity {
 
 		btn_vulnerability_fix1.setId(button_id);
 		btn_vulnerability_fix1.setBackgroundResource(R.drawable.btn_vulnfix_shape);
-		btn_vulnerability_fix1.setShadowLayer(Color.parseColor("#A8A8A8"), 0,
-				0, 5);
+		btn_vulnerability_fix1.setShadowLayer(5, 0,
+				0, Color.parseColor("#A8A8A8"));
 
 		btn_vulnerability_fix1.setText(getResources().getString(
 				R.string.defend));
@@ -288,7 +289,7 @@ public class VulnerabilitiesActivity extends Activity {
 
 
 		btn_back.setBackgroundResource(R.drawable.btn_vulnfix_shape);
-		btn_back.setShadowLayer(Color.parseColor("#A8A8A8"), 0, 0, 5);
+		btn_back.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
 
 		btn_back.setText(getResources().getString(R.string.back));
 		btn_back.setTextColor(Color.parseColor("#FFFFFF"));
@@ -352,7 +353,11 @@ public class VulnerabilitiesActivity extends Activity {
                                         @Override
                                         public void onClick(SweetAlertDialog sDialog) {
 
-                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                                            try {
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                                            } catch (ActivityNotFoundException e) {
+                                                // no app store on this device: the dialog still closes
+                                            }
                                             sDialog.cancel();
 
                                             AppPrefs.saveRatedApp(activity,true);

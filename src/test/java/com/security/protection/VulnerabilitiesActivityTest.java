@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
@@ -78,6 +79,13 @@ public class VulnerabilitiesActivityTest {
         VulnerabilitiesActivity reopened = Robolectric.buildActivity(VulnerabilitiesActivity.class).setup().get();
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.ll_novulnerabilities).getVisibility());
         assertNull(reopened.findViewById(1001));
+    }
+
+    @Test
+    public void rateWithoutAnAppStoreStillClosesAndSavesRated() {
+        shadowOf(app).checkActivities(true);
+        fix(Robolectric.buildActivity(VulnerabilitiesActivity.class).setup().get(), 0, android.R.id.button1);
+        assertTrue(AppPrefs.getRatedApp(app));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					}
 					catch(Exception e){
 						e.printStackTrace();
+						mManager.cancel(1);
 					}	
 				}
 		}

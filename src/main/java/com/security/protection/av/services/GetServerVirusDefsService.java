@@ -21,7 +21,7 @@ public class GetServerVirusDefsService extends IntentService{
 	
 	private static final String DB_VERSION_FILENAME = "version.html";
 	private static String TAG = "DB_DOWNLOAD"; 
-	private static final String DB_URL = "http://virusdb.example/antivirus/virusdb/";     
+	private static final String DB_URL = "https://virusdb.example/antivirus/virusdb/";     
     
     public GetServerVirusDefsService(){
     	super(GetServerVirusDefsService.class.getName());
@@ -77,10 +77,11 @@ public class GetServerVirusDefsService extends IntentService{
 			uconn.setReadTimeout(2000); 
 			uconn.setConnectTimeout(2000);
 			uconn.setRequestMethod("GET");
-			uconn.setDoOutput(true);
+			uconn.setDoOutput(false);
 			uconn.connect();
 
-			fos = openFileOutput(fileName, 0); //private access
+			// written aside and renamed when complete, so a cut download keeps the old file
+			fos = openFileOutput(fileName + ".part", 0); //private access
 			in = uconn.getInputStream();
 			byte[] buffer = new byte[1024];   
 	        int bytesRead = -1;         
@@ -88,6 +89,8 @@ public class GetServerVirusDefsService extends IntentService{
 	        	fos.write(buffer, 0, bytesRead);
 	        }
 	        fos.close();
+	        in.close();
+	        getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
 	        uconn.disconnect();
 	        
 	        Log.d(TAG, "Apps file saved: " + fileName);
@@ -100,10 +103,11 @@ public class GetServerVirusDefsService extends IntentService{
 			uconn.setReadTimeout(2000); 
 			uconn.setConnectTimeout(2000);
 			uconn.setRequestMethod("GET");
-			uconn.setDoOutput(true);
+			uconn.setDoOutput(false);
 			uconn.connect();
 
-			fos = openFileOutput(fileName, 0); //private access
+			// written aside and renamed when complete, so a cut download keeps the old file
+			fos = openFileOutput(fileName + ".part", 0); //private access
 			in = uconn.getInputStream();
 			buffer = new byte[1024];   
 	        bytesRead = -1;         
@@ -111,6 +115,8 @@ public class GetServerVirusDefsService extends IntentService{
 	        	fos.write(buffer, 0, bytesRead);
 	        }
 	        fos.close();
+	        in.close();
+	        getFileStreamPath(fileName + ".part").renameTo(getFileStreamPath(fileName));
 	        uconn.disconnect();
 	        
 	        Log.d(TAG, "Files file saved: " + fileName);

@@ -74,7 +74,7 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
 	    }
 
 	    @Override
-	    protected void handleFile(File file, int depth, Collection<File> results)
+	    protected void handleFile(File file, int depth, Collection<File> results) throws IOException
 	    {
             if (FileScan.isBlackListed(mContext, file)) {
                 results.add(file);
@@ -83,7 +83,8 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
             try{
             	Thread.sleep(15);
             } catch (InterruptedException e) {
-            	//NOP
+            	// cancelled with interruption: end the walk
+            	throw new CancelException(file, depth);
             }
 			progress.filesCount++;
 			progress.fileName = file.toString();

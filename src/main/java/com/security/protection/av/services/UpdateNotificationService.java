@@ -99,6 +99,7 @@ public class UpdateNotificationService extends Service{
 		        mManager.notify(0, notification);
 			}
 		}
+		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
 	

@@ -36,6 +36,7 @@ public class GetServerVirusDefsServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> requests = new ArrayList<String>();
     private HttpServer server;
+    private String stalled;
 
     @Before
     public void serveVirusDb() throws Exception {
@@ -44,6 +45,11 @@ public class GetServerVirusDefsServiceTest {
             requests.add(exchange.getRequestURI().getPath());
             byte[] body = Files.readAllBytes(Paths.get("stubs/virusdb", exchange.getRequestURI().getPath()));
             exchange.sendResponseHeaders(200, body.length);
+            if (exchange.getRequestURI().getPath().equals(stalled)) { // half sent, then silence
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                return;
+            }
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -83,5 +89,15 @@ public class GetServerVirusDefsServiceTest {
         update();
         assertEquals("0", AppPrefs.getVirusDBVersion(app));
         assertFalse(app.getFileStreamPath("blacklist_apps.xml").exists());
+    }
+
+    @Test
+    public void downloadCutShortKeepsTheOldBlacklist() throws Exception {
+        File apps = app.getFileStreamPath("blacklist_apps.xml");
+        FileUtils.writeStringToFile(apps, "<apps><app>com.example.old</app></apps>", "UTF-8");
+        stalled = "/blacklist_apps.xml";
+        update();
+        assertEquals("<apps><app>com.example.old</app></apps>", FileUtils.readFileToString(apps, "UTF-8"));
+        assertFalse("1".equals(AppPrefs.getVirusDBVersion(app)));
     }
 }
