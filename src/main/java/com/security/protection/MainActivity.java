@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		tv_status = (TextView) findViewById(R.id.tv_status);
+		tv_status = findViewById(R.id.tv_status);
 		openOnClick(R.id.btn_scan, ScanActivity.class);
 		openOnClick(R.id.btn_vulnerabilities, VulnerabilitiesActivity.class);
 		openOnClick(R.id.btn_settings, SettingsActivity.class);

@@ -25,9 +25,9 @@ public class ScanActivity extends Activity {
 
 		setContentView(R.layout.activity_scan);
 
-		tv_file = (TextView) findViewById(R.id.tv_scan_file);
-		tv_count = (TextView) findViewById(R.id.tv_scan_count);
-		tv_result = (TextView) findViewById(R.id.tv_scan_result);
+		tv_file = findViewById(R.id.tv_scan_file);
+		tv_count = findViewById(R.id.tv_scan_count);
+		tv_result = findViewById(R.id.tv_scan_result);
 
 		new ScanFilesTask(this) {
 			@Override

@@ -72,9 +72,9 @@ public class SplashScreenActivity extends FragmentActivity {
 
         initInterstitial();
 
-        tv_tittletop=(TextView)findViewById(R.id.tv_app_title_top);
-        tv_tittlebottom=(TextView)findViewById(R.id.tv_app_title_bottom);
-        tv_descriptionbottom=(TextView)findViewById(R.id.tv_splash_description);
+        tv_tittletop=findViewById(R.id.tv_app_title_top);
+        tv_tittlebottom=findViewById(R.id.tv_app_title_bottom);
+        tv_descriptionbottom=findViewById(R.id.tv_splash_description);
 
         Typeface roboto=Typeface.createFromAsset(getAssets(),"fonts/rockwell_bold.ttf");
         tv_tittletop.setTypeface(roboto,Typeface.BOLD);

@@ -26,7 +26,6 @@ import com.security.protection.preferences.AppPrefs;
 import com.security.protection.utils.Utils;
 import com.security.protection.utils.Vulnerability;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,7 +56,6 @@ public class VulnerabilitiesActivity extends Activity {
 	}
 
 	private void loadVulnerabilities() {
-		final List<Vulnerability> vulnerabilities = new ArrayList<Vulnerability>();
 		int api = Build.VERSION.SDK_INT;
 		
 		List<Vulnerability> vulnerabilitiesRLD = Utils.loadVulnerabilitiesFromInternalStorage(this,
@@ -68,8 +66,8 @@ public class VulnerabilitiesActivity extends Activity {
 	}
 
 	private void initMainLayout() {
-		mainLayout = (LinearLayout)findViewById(R.id.vulnerabilities_layout);
-		novulnLayout = (LinearLayout) findViewById(R.id.ll_novulnerabilities);
+		mainLayout = findViewById(R.id.vulnerabilities_layout);
+		novulnLayout = findViewById(R.id.ll_novulnerabilities);
 	}
 
 	private void initDynamicLayout(List<Vulnerability> vulnerabilities) {
@@ -80,8 +78,6 @@ public class VulnerabilitiesActivity extends Activity {
 			return;
 		for (int i = 0; i < vulnerabilities.size(); i++) {
 			final Vulnerability vuln = vulnerabilities.get(i);
-            final VulnerabilitiesActivity activity = this;
-
             Log.d("PREFS","Vulnerability title: " + vuln.getTitle());
 
 			if (!AppPrefs.isVulnerabilityFixed(this,vuln.getTitle())) {
@@ -95,7 +91,7 @@ public class VulnerabilitiesActivity extends Activity {
 
 				// This lookup only finds the button because its card was added to mainLayout on
 				// the line above.
-				Button btn = (Button) findViewById(btnId);
+				Button btn = findViewById(btnId);
 				
 				btn.setOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +102,7 @@ public class VulnerabilitiesActivity extends Activity {
 						// Saving the fixed flag does not remove it.
 						launchRateDialog(llId);
 
-						AppPrefs.saveFixedVulnerability(activity,vuln.getTitle());
+						AppPrefs.saveFixedVulnerability(VulnerabilitiesActivity.this,vuln.getTitle());
 
 						// Recounting reloads the file, so the panel appears as soon as the last
 						// entry is marked fixed.
@@ -131,7 +127,6 @@ public class VulnerabilitiesActivity extends Activity {
 		int detectedVulns = 0;
 		int fixedVulns = 0;
 
-		final List<Vulnerability> vulnerabilities = new ArrayList<Vulnerability>();
 		int api = Build.VERSION.SDK_INT;
 
 		List<Vulnerability> vulnerabilitiesRLD = Utils.loadVulnerabilitiesFromInternalStorage(this,
@@ -161,9 +156,8 @@ public class VulnerabilitiesActivity extends Activity {
 	 */
 	private int dpTopx(int dp) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, r.getDisplayMetrics());
-		return px;
 	}
 
 	/**
@@ -324,12 +318,8 @@ public class VulnerabilitiesActivity extends Activity {
 	private void launchRateDialog(final int ll_id) {
 
 
-		final VulnerabilitiesActivity activity = this;
-
-
-
 		// The card is looked up once, when the dialog opens. Every closing path hides this card.
-		final LinearLayout ll = (LinearLayout) findViewById(ll_id);
+		final LinearLayout ll = findViewById(ll_id);
 
         new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(getString(R.string.success))
@@ -341,7 +331,7 @@ public class VulnerabilitiesActivity extends Activity {
 
                         // The rating prompt reuses this dialog through changeAlertType instead of
                         // opening a second one. It appears only until a rating or share is saved.
-                        boolean rated = AppPrefs.getRatedApp(activity);
+                        boolean rated = AppPrefs.getRatedApp(VulnerabilitiesActivity.this);
 
                         if (!rated) {
 
@@ -360,7 +350,7 @@ public class VulnerabilitiesActivity extends Activity {
                                             }
                                             sDialog.cancel();
 
-                                            AppPrefs.saveRatedApp(activity,true);
+                                            AppPrefs.saveRatedApp(VulnerabilitiesActivity.this,true);
 
                                             ll.setVisibility(View.GONE);
 
@@ -383,7 +373,7 @@ public class VulnerabilitiesActivity extends Activity {
 
                                             // Sharing counts as rated, so the prompt is not
                                             // offered again.
-                                            AppPrefs.saveRatedApp(activity, true);
+                                            AppPrefs.saveRatedApp(VulnerabilitiesActivity.this, true);
 
                                             ll.setVisibility(View.GONE);
                                         }

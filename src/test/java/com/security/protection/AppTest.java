@@ -50,7 +50,7 @@ public class AppTest {
     public void mainScreenShowsStatusOpensScreensAndSetsAlarm() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        TextView status = (TextView) main.findViewById(R.id.tv_status);
+        TextView status = main.findViewById(R.id.tv_status);
         assertEquals(main.getString(R.string.status_ok), status.getText().toString());
         AppPrefs.getInstance(main).setStatus("STATUS_ERROR");
         main.findViewById(R.id.btn_scan).performClick();

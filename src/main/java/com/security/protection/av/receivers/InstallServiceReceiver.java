@@ -38,12 +38,11 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 		boolean checkInstall = sharedPref.getBoolean("pref_installCheck", true);
 		Uri app = intent.getData();
 		String appName = app.toString();
-		Context ctx = context;
 		String action = intent.getAction();
 		if (!action.equals(Intent.ACTION_PACKAGE_REMOVED)
 				&& (action.equals(Intent.ACTION_PACKAGE_INSTALL)
 						|| action.equals(Intent.ACTION_PACKAGE_ADDED))) {
-				if(checkInstall == true){
+				if(checkInstall){
 					
 					//New target intent
 					targetIntent = new Intent(context, ScanActivity.class);
@@ -63,7 +62,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					//Get info and scan app installed
 					try{
 
-						PackageManager packageManager = ctx.getPackageManager();
+						PackageManager packageManager = context.getPackageManager();
 						String packageName = appName.substring(appName.lastIndexOf(":") + 1);
 						ApplicationInfo app1 = packageManager.getApplicationInfo(packageName, 0);
 						
@@ -82,7 +81,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 			            	
 							message = appName+ " " +res.getString(R.string.notifinstall_is_malicious);
 			            	Notification notification2 = new Notification(R.drawable.ic_launcher, message,  System.currentTimeMillis());
-			            	notification2.setLatestEventInfo(ctx,  res.getString(R.string.notifinstall_title), message, destIntent);
+			            	notification2.setLatestEventInfo(context,  res.getString(R.string.notifinstall_title), message, destIntent);
 			            	notification2.flags = Notification.FLAG_AUTO_CANCEL;  
 			            	mManager.notify(1, notification2);
 			            }
@@ -93,7 +92,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 			            	
 							message = res.getString(R.string.notifinstall_scan_completed)+" \n"+appName+ " " +res.getString(R.string.notifinstall_is_safe);
 			            	Notification notification2 = new Notification(R.drawable.ic_launcher, message,  System.currentTimeMillis());
-			            	notification2.setLatestEventInfo(ctx,  res.getString(R.string.notifinstall_title), message, destIntent);
+			            	notification2.setLatestEventInfo(context,  res.getString(R.string.notifinstall_title), message, destIntent);
 			            	mManager.notify(1, notification2);
 			            }
 					}

@@ -66,11 +66,10 @@ public class UpdateNotificationService extends Service{
 				mManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);		
 				Intent notifIntent = new Intent(ctx, ScanActivity.class);
 				notifIntent.putExtra(ScanActivity.EXTRA_ORIGIN , ScanActivity.ORIGIN_SCAN_NOTIF);
-				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	
 				Notification notification;
 				
-				if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					notification = new Notification(R.drawable.ic_launcher, 
 						getResources().getString(R.string.notifscan_first_text),
 						System.currentTimeMillis());
