@@ -20,7 +20,7 @@ import com.security.protection.metrics.MetricsUtility;
 public class SplashScreenActivity extends FragmentActivity {
 
 
-    private TextView tv_tittletop,tv_tittlebottom,tv_descriptionbottom;
+    private TextView tv_titletop,tv_titlebottom,tv_descriptionbottom;
 
     private Handler handler;
     private InterstitialAd fullScreenAd;
@@ -38,7 +38,7 @@ public class SplashScreenActivity extends FragmentActivity {
             @Override
             public void onAdLoaded() {
                 if (!isFinishing()) {
-                    showInterstial();
+                    showInterstitial();
                 }
             }
 
@@ -57,7 +57,7 @@ public class SplashScreenActivity extends FragmentActivity {
 
 
 
-    public void showInterstial() {
+    public void showInterstitial() {
         if (fullScreenAd.isLoaded()) {
             fullScreenAd.show();
             adshown=true;
@@ -72,13 +72,13 @@ public class SplashScreenActivity extends FragmentActivity {
 
         initInterstitial();
 
-        tv_tittletop=findViewById(R.id.tv_app_title_top);
-        tv_tittlebottom=findViewById(R.id.tv_app_title_bottom);
+        tv_titletop=findViewById(R.id.tv_app_title_top);
+        tv_titlebottom=findViewById(R.id.tv_app_title_bottom);
         tv_descriptionbottom=findViewById(R.id.tv_splash_description);
 
-        Typeface roboto=Typeface.createFromAsset(getAssets(),"fonts/rockwell_bold.ttf");
-        tv_tittletop.setTypeface(roboto,Typeface.BOLD);
-        tv_tittlebottom.setTypeface(roboto,Typeface.NORMAL);
+        Typeface bold=Typeface.createFromAsset(getAssets(),"fonts/rockwell_bold.ttf");
+        tv_titletop.setTypeface(bold,Typeface.BOLD);
+        tv_titlebottom.setTypeface(bold,Typeface.NORMAL);
 
         Typeface regular=Typeface.createFromAsset(getAssets(),"fonts/rockwell_regular.ttf");
         tv_descriptionbottom.setTypeface(regular,Typeface.NORMAL);

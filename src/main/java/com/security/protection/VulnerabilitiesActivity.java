@@ -58,11 +58,11 @@ public class VulnerabilitiesActivity extends Activity {
 	private void loadVulnerabilities() {
 		int api = Build.VERSION.SDK_INT;
 		
-		List<Vulnerability> vulnerabilitiesRLD = Utils.loadVulnerabilitiesFromInternalStorage(this,
+		List<Vulnerability> vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this,
 				"vulnerabilities.xml", api);
 
 
-		initDynamicLayout(vulnerabilitiesRLD);
+		initDynamicLayout(vulnerabilities);
 	}
 
 	private void initMainLayout() {
@@ -86,7 +86,7 @@ public class VulnerabilitiesActivity extends Activity {
 				// list has at most 1000 entries.
 				final int llId = i + 2001;
 				int btnId = i + 1001;
-				mainLayout.addView(creatVulnerabilityView(btnId, llId,
+				mainLayout.addView(createVulnerabilityView(btnId, llId,
 						vuln.getTitle(), vuln.getDescription()));
 
 				// This lookup only finds the button because its card was added to mainLayout on
@@ -129,12 +129,12 @@ public class VulnerabilitiesActivity extends Activity {
 
 		int api = Build.VERSION.SDK_INT;
 
-		List<Vulnerability> vulnerabilitiesRLD = Utils.loadVulnerabilitiesFromInternalStorage(this,
+		List<Vulnerability> vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this,
                 "vulnerabilities.xml", api);
 
-		for (int i = 0; i < vulnerabilitiesRLD.size(); i++) {
+		for (int i = 0; i < vulnerabilities.size(); i++) {
 
-			final Vulnerability vuln = vulnerabilitiesRLD.get(i);
+			final Vulnerability vuln = vulnerabilities.get(i);
 			detectedVulns++;
 
 			if (AppPrefs.isVulnerabilityFixed(this,vuln.getTitle()))
@@ -165,7 +165,7 @@ public class VulnerabilitiesActivity extends Activity {
 	 * button_id and layout_id are unique per card; the icon and text views reuse the same resource
 	 * ids in every card.
 	 */
-	private LinearLayout creatVulnerabilityView(final int button_id, int layout_id,
+	private LinearLayout createVulnerabilityView(final int button_id, int layout_id,
 			String title, String description) {
 
 		LinearLayout ll_vulnerability = new LinearLayout(this);

@@ -64,10 +64,10 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
 						PackageManager packageManager = context.getPackageManager();
 						String packageName = appName.substring(appName.lastIndexOf(":") + 1);
-						ApplicationInfo app1 = packageManager.getApplicationInfo(packageName, 0);
+						ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 						
                         // APK full path
-						appFile = app1.sourceDir;
+						appFile = appInfo.sourceDir;
 						
 						if(ApkScan.isBlackListed(context, packageName)){
 							preferences.setStatus("STATUS_ERROR");

@@ -34,10 +34,10 @@ public class GetServerVirusDefsService extends IntentService{
     
     @Override
     protected void onHandleIntent(Intent intent){
-    	CheckVersion();
+    	checkVersion();
     }
     
-    private void CheckVersion(){
+    private void checkVersion(){
 	    URL url = null;
 		try { //create the new connection
 		    url = new URL(getDbUrl() + DB_VERSION_FILENAME);
@@ -53,7 +53,7 @@ public class GetServerVirusDefsService extends IntentService{
 
 			String currentVersion = AppPrefs.getVirusDBVersion(this.getApplicationContext());
 			if (!dbVersion.equals(currentVersion)) {
-				DownloadDatabase(dbVersion);
+				downloadDatabase(dbVersion);
 			}
 		} catch (MalformedURLException e) {
 			Log.d(TAG, "Malformed URL: " + url);
@@ -62,7 +62,7 @@ public class GetServerVirusDefsService extends IntentService{
 		}
 	}
     
-    private void DownloadDatabase(String version) {    	
+    private void downloadDatabase(String version) {    	
 
     	String fileName;
     	FileOutputStream fos;

@@ -31,11 +31,11 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
 		public final List<File> files;
 		public final int filesCount;
 
-		public Result(boolean success, String message, List<File> files, int mFilesCount) {
+		public Result(boolean success, String message, List<File> files, int filesCount) {
 			this.success = success;
 			this.message = message;
 			this.files = files;
-			this.filesCount = mFilesCount;
+			this.filesCount = filesCount;
 		}
 	}
 	
@@ -51,7 +51,7 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
 		}
 	}
 	
-	public class FileScaner extends DirectoryWalker<File>
+	public class FileScanner extends DirectoryWalker<File>
 	{
 	    /**
 	     * Walks the directory recursively and collects the blacklisted files.
@@ -104,7 +104,7 @@ public class ScanFilesTask extends AsyncTask<String, ScanFilesTask.ScanFProgress
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             message = "Scan error";
 			try {
-				FileScaner scan = new FileScaner();
+				FileScanner scan = new FileScanner();
 				files = scan.getBlacklisted(Environment.getExternalStorageDirectory());
                 success = true;
 				message = "ok";
