@@ -245,7 +245,7 @@ public class VulnerabilitiesActivity extends Activity {
 
 		btn_vulnerability_fix1.setText(getResources().getString(
 				R.string.defend));
-		btn_vulnerability_fix1.setTextColor(Color.parseColor("#FFFFFF"));
+		btn_vulnerability_fix1.setTextColor(Color.WHITE);
 		btn_vulnerability_fix1.setTextSize(24);
 
 		LinearLayout.LayoutParams layout_params_vuln_fix = new LinearLayout.LayoutParams(
@@ -286,7 +286,7 @@ public class VulnerabilitiesActivity extends Activity {
 		btn_back.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
 
 		btn_back.setText(getResources().getString(R.string.back));
-		btn_back.setTextColor(Color.parseColor("#FFFFFF"));
+		btn_back.setTextColor(Color.WHITE);
 		btn_back.setTextSize(24);
 
 		

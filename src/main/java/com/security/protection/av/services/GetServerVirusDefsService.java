@@ -81,7 +81,7 @@ public class GetServerVirusDefsService extends IntentService{
 			uconn.connect();
 
 			// written aside and renamed when complete, so a cut download keeps the old file
-			fos = openFileOutput(fileName + ".part", 0); //private access
+			fos = openFileOutput(fileName + ".part", MODE_PRIVATE);
 			in = uconn.getInputStream();
 			byte[] buffer = new byte[1024];   
 	        int bytesRead = -1;         
@@ -107,7 +107,7 @@ public class GetServerVirusDefsService extends IntentService{
 			uconn.connect();
 
 			// written aside and renamed when complete, so a cut download keeps the old file
-			fos = openFileOutput(fileName + ".part", 0); //private access
+			fos = openFileOutput(fileName + ".part", MODE_PRIVATE);
 			in = uconn.getInputStream();
 			buffer = new byte[1024];   
 	        bytesRead = -1;         
